@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's client: what entity renderers are built with.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.renderer.item.ItemModelResolver;
+
+public interface EntityRendererProvider {
+    final class Context {
+        private final ItemModelResolver itemModelResolver;
+
+        public Context(ItemModelResolver itemModelResolver) {
+            this.itemModelResolver = itemModelResolver;
+        }
+
+        public ItemModelResolver getItemModelResolver() {
+            return itemModelResolver;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's client: the sound categories, in the game's order.
+package net.minecraft.sounds;
+
+import java.util.Locale;
+
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE, UI;
+
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}
