@@ -1,0 +1,130 @@
+package ru.zalnoto.visuals;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraftforge.fml.Launcher;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import ru.zalnoto.visuals.mixin.KeyboardMixin;
+
+class KeysTest {
+    static Minecraft minecraft;
+    static KeyboardMixin mixin = new KeyboardMixin() {};
+
+    @BeforeAll
+    static void startInWorld() throws Exception {
+        TestFiles.freshSettings();
+        minecraft = Launcher.start(ZalnoToVisuals.class.getName());
+        minecraft.level = new ClientLevel();
+        minecraft.player = new LocalPlayer(minecraft.level, "Steve", UUID.randomUUID());
+        minecraft.level.addEntity(minecraft.player);
+        minecraft.gui.setScreen(null);
+        Field shadow = KeyboardMixin.class.getDeclaredField("minecraft");
+        shadow.setAccessible(true);
+        shadow.set(mixin, minecraft);
+    }
+
+    @BeforeEach
+    void noScreenAndVoiceActivation() {
+        minecraft.gui.setScreen(null);
+        Client.SETTINGS.proximityVoice = false;
+        Client.SETTINGS.voiceActivation = true;
+        Client.SETTINGS.voiceKey = 25;
+    }
+
+    /** A key as the game handles it, with the mixin's handler run first at the head of keyPress. */
+    static void key(int action, int key) throws Exception {
+        CallbackInfo callback = new CallbackInfo("keyPress", true);
+        Method handler = KeyboardMixin.class.getDeclaredMethod("zalnoto$voiceKey", long.class, int.class, KeyEvent.class, CallbackInfo.class);
+        handler.setAccessible(true);
+        handler.invoke(mixin, 1L, action, new KeyEvent(key, 0, 0), callback);
+        if (!callback.isCancelled()) minecraft.keyboardHandler.keyPress(1L, action, new KeyEvent(key, 0, 0));
+    }
+
+    static void tap(int key) throws Exception {
+        key(1, key);
+        key(0, key);
+    }
+
+    static boolean ptt() throws ReflectiveOperationException {
+        Field ptt = VoiceChat.class.getDeclaredField("ptt");
+        ptt.setAccessible(true);
+        return ptt.getBoolean(null);
+    }
+
+    @Test
+    void menuAndHeadKeys() throws Exception {
+        tap(229);
+        assertInstanceOf(VisualsScreen.class, minecraft.gui.screen());
+        tap(13);
+        assertEquals(1, Client.SETTINGS.selectedHead);
+        tap(229);
+        assertNull(minecraft.gui.screen());
+        Client.SETTINGS.team = false;
+        tap(14);
+        assertEquals(2, Client.SETTINGS.selectedHead);
+        assertTrue(Client.SETTINGS.team);
+        assertTrue(Settings.load().team);
+        tap(10);
+        assertEquals(0, Client.SETTINGS.selectedHead);
+
+        // Push-to-talk on right shift moves the menu to F8.
+        Client.SETTINGS.proximityVoice = true;
+        Client.SETTINGS.voiceActivation = false;
+        Client.SETTINGS.voiceKey = 229;
+        tap(229);
+        assertNull(minecraft.gui.screen());
+        tap(65);
+        assertInstanceOf(VisualsScreen.class, minecraft.gui.screen());
+        tap(65);
+        assertNull(minecraft.gui.screen());
+    }
+
+    @Test
+    void pushToTalkAndChoosingTheKey() throws Exception {
+        Client.SETTINGS.proximityVoice = true;
+        Client.SETTINGS.voiceActivation = false;
+        key(1, 25);
+        assertTrue(ptt());
+        key(0, 25);
+        assertFalse(ptt());
+        minecraft.windowActive = false;
+        key(1, 25);
+        assertFalse(ptt());
+        minecraft.windowActive = true;
+
+        tap(229);
+        var menu = minecraft.gui.screen();
+        key(1, 25);
+        assertFalse(ptt(), "a screen is open");
+        click(menu, "Связь");
+        click(menu, "Клавиша разговора: V");
+        key(1, 41);
+        assertEquals(menu, minecraft.gui.screen(), "Escape is no voice key and is taken while choosing");
+        key(1, 9);
+        assertEquals(9, Settings.load().voiceKey);
+        click(menu, "Клавиша разговора: F");
+    }
+
+    static void click(net.minecraft.client.gui.screens.Screen screen, String label) {
+        AbstractWidget widget = screen.children().stream().filter(w -> w.getMessage().getString().equals(label)).findFirst().orElseThrow();
+        screen.mouseClicked(new MouseButtonEvent(widget.getX() + 2, widget.getY() + 2, 0), false);
+    }
+}
