@@ -35,10 +35,12 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return layers;
     }
 
-    /** Copies the body yaw (the stand-in has no separate head yaw) and visibility to the viewer. */
+    /** Copies the age, the body yaw (the stand-in has no separate head yaw), the pitch and visibility to the viewer. */
     public void extractRenderState(T entity, S state, float partialTick) {
         LocalPlayer viewer = Minecraft.getInstance().player;
+        state.ageInTicks = entity.tickCount + partialTick;
         state.bodyRot = entity.getYRot();
+        state.xRot = entity.getXRot();
         state.isInvisibleToPlayer = viewer != null && entity.isInvisibleTo(viewer);
     }
 
