@@ -6,6 +6,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
@@ -13,6 +15,7 @@ import org.joml.Vector2f;
 public class GuiGraphicsExtractor {
     private final BufferedImage image;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(BufferedImage image) {
         this.image = image;
@@ -20,6 +23,11 @@ public class GuiGraphicsExtractor {
 
     public Matrix3x2fStack pose() {
         return pose;
+    }
+
+    /** The text drawn so far, in order. */
+    public List<String> texts() {
+        return texts;
     }
 
     public int guiWidth() {
@@ -50,6 +58,7 @@ public class GuiGraphicsExtractor {
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         if (color >>> 24 == 0) return;
         String plain = Font.plain(text);
+        texts.add(plain);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         g.setTransform(new AffineTransform(pose.m00, pose.m01, pose.m10, pose.m11, pose.m20, pose.m21));
