@@ -37,9 +37,9 @@ public final class SoundScreen extends Screen {
          ).bounds(this.width / 2 - 144 + current % 2 * 146, y + current / 2 * 23, 142, 20).build());
       }
 
-      // Below the sixth row of source buttons, where the eleventh source sits (5 × 23 + 20 = 135).
+      // Below the fifth row of source buttons (5 × 23 = 115).
       this.addRenderableWidget(Button.builder(Component.literal("Назад"), button -> this.onClose())
-         .bounds(this.width / 2 - 60, y + 140, 120, 20).build());
+         .bounds(this.width / 2 - 60, y + 130, 120, 20).build());
    }
 
    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {

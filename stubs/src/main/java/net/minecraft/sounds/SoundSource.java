@@ -4,7 +4,7 @@ package net.minecraft.sounds;
 import java.util.Locale;
 
 public enum SoundSource {
-    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE, UI;
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
 
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
