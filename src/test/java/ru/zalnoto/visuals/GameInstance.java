@@ -1,0 +1,101 @@
+package ru.zalnoto.visuals;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Collectors;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
+import net.minecraftforge.fml.Launcher;
+
+/**
+ * A game in a JVM of its own (see GameProcess). Args: NAME OTHER_NAME SERVER_IP:PORT; UUIDs come from the names.
+ * Stdin: key CODE [ACTION] | click LABEL_PREFIX | type TEXT | leave. Stdout: "key: value" when a value changes.
+ */
+public final class GameInstance {
+    public static void main(String[] args) throws Exception {
+        PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, UTF_8);
+        Minecraft mc = Launcher.start(ZalnoToVisuals.class.getName());
+        ClientLevel level = new ClientLevel();
+        mc.player = new LocalPlayer(level, args[0], id(args[0]));
+        AbstractClientPlayer other = new AbstractClientPlayer(level, args[1], id(args[1]));
+        other.setPos(3, 0, 0);
+        level.addEntity(mc.player);
+        level.addEntity(other);
+        mc.level = level;
+        int colon = args[2].lastIndexOf(':');
+        mc.connection = new ClientPacketListener(new Connection(
+                new InetSocketAddress(args[2].substring(0, colon), Integer.parseInt(args[2].substring(colon + 1)))));
+        mc.gui.setScreen(null);
+        LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        Thread.ofPlatform().daemon().start(() -> {
+            new BufferedReader(new InputStreamReader(System.in, UTF_8)).lines().forEach(commands::add);
+            System.exit(0);
+        });
+        Map<String, String> shown = new HashMap<>();
+        while (true) {
+            long next = System.nanoTime() + 50_000_000L;
+            for (String command; (command = commands.poll()) != null; ) {
+                try {
+                    run(mc, command.split(" ", 2));
+                } catch (Exception e) {
+                    out.println("error: " + command + ": " + e);
+                }
+            }
+            mc.tick();
+            var screen = mc.gui.screen();
+            Map<String, String> values = Map.of("status", SocialClient.status(), "group", SocialClient.groupStatus(),
+                    "sees", Cosmetics.visibleState(other.getId()).toString(), "screen", screen == null ? "" : screen.getClass()
+                            .getSimpleName() + ": " + screen.renderables().stream().map(w -> w.getMessage().getString())
+                            .collect(Collectors.joining(" | ")));
+            values.forEach((key, value) -> {
+                if (!value.equals(shown.put(key, value))) out.println(key + ": " + value);
+            });
+            Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));
+        }
+    }
+
+    static UUID id(String name) {
+        return UUID.nameUUIDFromBytes(name.getBytes(UTF_8));
+    }
+
+    private static void run(Minecraft mc, String[] command) throws Exception {
+        var screen = mc.gui.screen();
+        switch (command[0]) {
+            case "key" -> {
+                String[] key = command[1].split(" ");
+                mc.keyboardHandler.keyPress(0, key.length > 1 ? Integer.parseInt(key[1]) : 1, new KeyEvent(Integer.parseInt(key[0]), 0, 0));
+            }
+            case "click" -> {
+                var widget = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(command[1]))
+                        .findFirst().orElseThrow();
+                screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
+            }
+            case "type" -> command[1].codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+            case "leave" -> {
+                mc.level = null;
+                mc.player = null;
+                mc.connection = null;
+                mc.gui.setScreen(null);
+            }
+            default -> throw new IllegalArgumentException("unknown command");
+        }
+    }
+}
