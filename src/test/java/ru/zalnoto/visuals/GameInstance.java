@@ -3,10 +3,7 @@ package ru.zalnoto.visuals;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.io.BufferedReader;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,48 +23,37 @@ import net.minecraft.network.Connection;
 import net.minecraftforge.fml.Launcher;
 
 /**
- * A game in a JVM of its own (see GameProcess). Args: NAME OTHER_NAME SERVER_IP:PORT; UUIDs come from the names.
- * Stdin: key CODE [ACTION] | click LABEL_PREFIX | type TEXT | leave. Stdout: "key: value" when a value changes.
+ * A game in a JVM of its own (see GameProcess). Args: NAME OTHER_NAME SERVER_IP (port 25565); UUIDs from the names.
+ * Stdin: key CODE | click LABEL_PREFIX | type TEXT | leave. Stdout: "key: value" when a value changes.
  */
 public final class GameInstance {
     public static void main(String[] args) throws Exception {
-        PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, UTF_8);
         Minecraft mc = Launcher.start(ZalnoToVisuals.class.getName());
-        ClientLevel level = new ClientLevel();
-        mc.player = new LocalPlayer(level, args[0], id(args[0]));
-        AbstractClientPlayer other = new AbstractClientPlayer(level, args[1], id(args[1]));
+        var level = new ClientLevel();
+        var other = new AbstractClientPlayer(level, args[1], id(args[1]));
         other.setPos(3, 0, 0);
-        level.addEntity(mc.player);
+        level.addEntity(mc.player = new LocalPlayer(level, args[0], id(args[0])));
         level.addEntity(other);
         mc.level = level;
-        int colon = args[2].lastIndexOf(':');
-        mc.connection = new ClientPacketListener(new Connection(
-                new InetSocketAddress(args[2].substring(0, colon), Integer.parseInt(args[2].substring(colon + 1)))));
+        mc.connection = new ClientPacketListener(new Connection(new InetSocketAddress(args[2], 25565)));
         mc.gui.setScreen(null);
-        LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        var commands = new LinkedBlockingQueue<String>();
         Thread.ofPlatform().daemon().start(() -> {
             new BufferedReader(new InputStreamReader(System.in, UTF_8)).lines().forEach(commands::add);
             System.exit(0);
         });
-        Map<String, String> shown = new HashMap<>();
+        var shown = new HashMap<String, String>();
         while (true) {
             long next = System.nanoTime() + 50_000_000L;
-            for (String command; (command = commands.poll()) != null; ) {
-                try {
-                    run(mc, command.split(" ", 2));
-                } catch (Exception e) {
-                    out.println("error: " + command + ": " + e);
-                }
-            }
+            for (String command; (command = commands.poll()) != null; ) run(mc, command.split(" ", 2));
             mc.tick();
             var screen = mc.gui.screen();
-            Map<String, String> values = Map.of("status", SocialClient.status(), "group", SocialClient.groupStatus(),
-                    "sees", Cosmetics.visibleState(other.getId()).toString(), "screen", screen == null ? "" : screen.getClass()
-                            .getSimpleName() + ": " + screen.renderables().stream().map(w -> w.getMessage().getString())
-                            .collect(Collectors.joining(" | ")));
-            values.forEach((key, value) -> {
-                if (!value.equals(shown.put(key, value))) out.println(key + ": " + value);
-            });
+            Map.of("status", SocialClient.status(), "group", SocialClient.groupStatus(), "sees",
+                    Cosmetics.visibleState(other.getId()).toString(), "screen", screen == null ? "" : screen.getClass().getSimpleName()
+                            + ": " + screen.renderables().stream().map(w -> w.getMessage().getString()).collect(Collectors.joining(" | ")))
+                    .forEach((key, value) -> {
+                        if (!value.equals(shown.put(key, value))) System.out.println(key + ": " + value);
+                    });
             Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));
         }
     }
@@ -76,13 +62,10 @@ public final class GameInstance {
         return UUID.nameUUIDFromBytes(name.getBytes(UTF_8));
     }
 
-    private static void run(Minecraft mc, String[] command) throws Exception {
+    private static void run(Minecraft mc, String[] command) {
         var screen = mc.gui.screen();
         switch (command[0]) {
-            case "key" -> {
-                String[] key = command[1].split(" ");
-                mc.keyboardHandler.keyPress(0, key.length > 1 ? Integer.parseInt(key[1]) : 1, new KeyEvent(Integer.parseInt(key[0]), 0, 0));
-            }
+            case "key" -> mc.keyboardHandler.keyPress(0, 1, new KeyEvent(Integer.parseInt(command[1]), 0, 0));
             case "click" -> {
                 var widget = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(command[1]))
                         .findFirst().orElseThrow();
@@ -95,7 +78,7 @@ public final class GameInstance {
                 mc.connection = null;
                 mc.gui.setScreen(null);
             }
-            default -> throw new IllegalArgumentException("unknown command");
+            default -> throw new IllegalArgumentException(command[0]);
         }
     }
 }

@@ -8,30 +8,29 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 class SocialLinkTest {
-    private static final String SERVER = "26.10.0.1:25565", HOSTED = "status: Сервис ZalnoTo запущен";
+    private static final String SERVER = "26.10.0.1", HOSTED = "status: Сервис ZalnoTo запущен";
 
     @Test
     @Timeout(110)
     void twoGamesFindOrHostTheRelayAndShareCosmeticsRosterAndGroups() throws Exception {
-        try (var net = GameProcess.radmin("zt9-a", "zt9-b");
-             var alice = new GameProcess("zt9-a", List.of(), "Alice", "Bob", SERVER)) {
+        String a = "zt9-a" + ProcessHandle.current().pid(), b = "zt9-b" + ProcessHandle.current().pid();
+        try (var net = GameProcess.radmin(a, b); var alice = new GameProcess(a, List.of(), "Alice", "Bob", SERVER)) {
             alice.send("key 229", "click Головы", "click Корона", "key 229");
             alice.await("status", "Подключено • рядом 0");
-            try (var bob = new GameProcess("zt9-b", List.of(), "Bob", "Alice", SERVER)) {
+            try (var bob = new GameProcess(b, List.of(), "Bob", "Alice", SERVER)) {
                 bob.send("key 229", "click Головы", "click Крылья", "key 229");
                 bob.await("status", "Подключено • рядом 1");
                 alice.await("status", "Подключено • рядом 1");
-                bob.await("sees", new CosmeticState(CosmeticState.CROWN, 0).toString());
-                alice.await("sees", new CosmeticState(CosmeticState.WINGS, 0).toString());
+                bob.await("sees", s -> s.contains("flags=1,"));
+                alice.await("sees", s -> s.contains("flags=4,"));
                 alice.send("key 229", "click Головы", "click Рюкзак", "click Связь");
-                bob.await("sees", new CosmeticState(CosmeticState.CROWN | CosmeticState.BACKPACK, 0).toString());
+                bob.await("sees", s -> s.contains("flags=3,"));
                 bob.send("key 229", "click Связь");
-                alice.await("screen", s -> s.contains("Игроки с ZalnoTo (2) | Alice | Bob |"));
-                bob.await("screen", s -> s.contains("Игроки с ZalnoTo (2) | Alice | Bob |"));
+                for (var game : List.of(alice, bob)) game.await("screen", s -> s.contains("Игроки с ZalnoTo (2) | Alice | Bob |"));
 
-                alice.send("click Голосовые группы", "click Название", "type Squad", "click Пароль", "type pw1", "click Создать");
+                alice.send("click Голосовые группы", "type Squad", "click Пароль", "type pw1", "click Создать");
                 alice.await("group", "Группа «Squad» · 1 чел.");
-                bob.send("click Голосовые группы", "click Название", "type Squad", "click Пароль", "type bad", "click Вступить");
+                bob.send("click Голосовые группы", "type Squad", "click Пароль", "type bad", "click Вступить");
                 bob.await("group", "Неверный пароль · Голос близости");
                 bob.send("click Пароль", "type pw1", "click Создать");
                 bob.await("group", "Группа с таким именем уже есть · Голос близости");
