@@ -1,0 +1,84 @@
+package ru.zalnoto.visuals;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Collectors;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
+import net.minecraftforge.fml.Launcher;
+
+/**
+ * A game in a JVM of its own (see GameProcess). Args: NAME OTHER_NAME SERVER_IP (port 25565); UUIDs from the names.
+ * Stdin: key CODE | click LABEL_PREFIX | type TEXT | leave. Stdout: "key: value" when a value changes.
+ */
+public final class GameInstance {
+    public static void main(String[] args) throws Exception {
+        Minecraft mc = Launcher.start(ZalnoToVisuals.class.getName());
+        var level = new ClientLevel();
+        var other = new AbstractClientPlayer(level, args[1], id(args[1]));
+        other.setPos(3, 0, 0);
+        level.addEntity(mc.player = new LocalPlayer(level, args[0], id(args[0])));
+        level.addEntity(other);
+        mc.level = level;
+        mc.connection = new ClientPacketListener(new Connection(new InetSocketAddress(args[2], 25565)));
+        mc.gui.setScreen(null);
+        var commands = new LinkedBlockingQueue<String>();
+        Thread.ofPlatform().daemon().start(() -> {
+            new BufferedReader(new InputStreamReader(System.in, UTF_8)).lines().forEach(commands::add);
+            System.exit(0);
+        });
+        var shown = new HashMap<String, String>();
+        while (true) {
+            long next = System.nanoTime() + 50_000_000L;
+            for (String command; (command = commands.poll()) != null; ) run(mc, command.split(" ", 2));
+            mc.tick();
+            var screen = mc.gui.screen();
+            Map.of("status", SocialClient.status(), "group", SocialClient.groupStatus(), "sees",
+                    Cosmetics.visibleState(other.getId()).toString(), "screen", screen == null ? "" : screen.getClass().getSimpleName()
+                            + ": " + screen.renderables().stream().map(w -> w.getMessage().getString()).collect(Collectors.joining(" | ")))
+                    .forEach((key, value) -> {
+                        if (!value.equals(shown.put(key, value))) System.out.println(key + ": " + value);
+                    });
+            Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));
+        }
+    }
+
+    static UUID id(String name) {
+        return UUID.nameUUIDFromBytes(name.getBytes(UTF_8));
+    }
+
+    private static void run(Minecraft mc, String[] command) {
+        var screen = mc.gui.screen();
+        switch (command[0]) {
+            case "key" -> mc.keyboardHandler.keyPress(0, 1, new KeyEvent(Integer.parseInt(command[1]), 0, 0));
+            case "click" -> {
+                var widget = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(command[1]))
+                        .findFirst().orElseThrow();
+                screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
+            }
+            case "type" -> command[1].codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+            case "leave" -> {
+                mc.level = null;
+                mc.player = null;
+                mc.connection = null;
+                mc.gui.setScreen(null);
+            }
+            default -> throw new IllegalArgumentException(command[0]);
+        }
+    }
+}
