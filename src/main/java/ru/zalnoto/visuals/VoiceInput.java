@@ -32,8 +32,9 @@ final class VoiceInput {
         // With suppression the threshold is at least 2.5 times the noise floor; e.g. the initial
         // floor of 60 gives 150.
         double threshold = noiseSuppression ? Math.max(voiceThreshold, noiseFloor * 2.5) : voiceThreshold;
-        // Speech is held for 12 frames after the level drops, which is 240 ms at 20 ms per frame.
-        if (activity >= threshold) speechTail = 12;
+        // Speech is held for 12 frames after the level drops, which is 240 ms at 20 ms per frame
+        // (13, as each quiet frame counts down before it is judged).
+        if (activity >= threshold) speechTail = 13;
         else if (speechTail > 0) speechTail--;
         if (noiseSuppression) {
             // Track the noise floor during silence and smoothly attenuate frames close to it.

@@ -27,7 +27,7 @@ import net.minecraftforge.fml.Launcher;
 
 /**
  * A game in a JVM of its own (see GameProcess). Args: NAME OTHER_NAME SERVER_IP:PORT; UUIDs come from the names.
- * Stdin: key CODE [ACTION] | click LABEL_PREFIX | type TEXT | leave. Stdout: "key: value" when a value changes.
+ * Stdin: key CODE [ACTION] | click LABEL_PREFIX | type TEXT | move X Y Z | leave. Stdout: "key: value" when a value changes.
  */
 public final class GameInstance {
     public static void main(String[] args) throws Exception {
@@ -64,7 +64,7 @@ public final class GameInstance {
             Map<String, String> values = Map.of("status", SocialClient.status(), "group", SocialClient.groupStatus(),
                     "sees", Cosmetics.visibleState(other.getId()).toString(), "screen", screen == null ? "" : screen.getClass()
                             .getSimpleName() + ": " + screen.renderables().stream().map(w -> w.getMessage().getString())
-                            .collect(Collectors.joining(" | ")));
+                            .collect(Collectors.joining(" | ")), "voice", VoiceChat.status());
             values.forEach((key, value) -> {
                 if (!value.equals(shown.put(key, value))) out.println(key + ": " + value);
             });
@@ -81,12 +81,19 @@ public final class GameInstance {
         switch (command[0]) {
             case "key" -> {
                 String[] key = command[1].split(" ");
-                mc.keyboardHandler.keyPress(0, key.length > 1 ? Integer.parseInt(key[1]) : 1, new KeyEvent(Integer.parseInt(key[0]), 0, 0));
+                int action = key.length > 1 ? Integer.parseInt(key[1]) : 1;
+                var event = new KeyEvent(Integer.parseInt(key[0]), 0, 0);
+                // Where the push-to-talk mixin (issue 4) runs: at the head of keyPress, which it cancels on true.
+                if (!Client.handleVoiceInput(mc, action, event)) mc.keyboardHandler.keyPress(0, action, event);
             }
             case "click" -> {
                 var widget = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(command[1]))
                         .findFirst().orElseThrow();
                 screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
+            }
+            case "move" -> {
+                String[] at = command[1].split(" ");
+                mc.player.setPos(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2]));
             }
             case "type" -> command[1].codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
             case "leave" -> {
