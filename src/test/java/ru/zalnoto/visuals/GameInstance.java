@@ -15,7 +15,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.input.CharacterEvent;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
@@ -24,7 +23,7 @@ import net.minecraftforge.fml.Launcher;
 
 /**
  * A game in a JVM of its own (see GameProcess). Args: NAME OTHER_NAME SERVER_IP (port 25565); UUIDs from the names.
- * Stdin: key CODE | click LABEL_PREFIX | type TEXT | leave. Stdout: "key: value" when a value changes.
+ * Stdin: key CODE [ACTION] | click LABEL_PREFIX | type TEXT | move X Y Z | leave. Stdout: "key: value" when a value changes.
  */
 public final class GameInstance {
     public static void main(String[] args) throws Exception {
@@ -48,12 +47,13 @@ public final class GameInstance {
             for (String command; (command = commands.poll()) != null; ) run(mc, command.split(" ", 2));
             mc.tick();
             var screen = mc.gui.screen();
-            Map.of("status", SocialClient.status(), "group", SocialClient.groupStatus(), "sees",
-                    Cosmetics.visibleState(other.getId()).toString(), "screen", screen == null ? "" : screen.getClass().getSimpleName()
-                            + ": " + screen.renderables().stream().map(w -> w.getMessage().getString()).collect(Collectors.joining(" | ")))
-                    .forEach((key, value) -> {
-                        if (!value.equals(shown.put(key, value))) System.out.println(key + ": " + value);
-                    });
+            Map<String, String> values = Map.of("status", SocialClient.status(), "group", SocialClient.groupStatus(),
+                    "sees", Cosmetics.visibleState(other.getId()).toString(), "screen", screen == null ? "" : screen.getClass()
+                            .getSimpleName() + ": " + screen.renderables().stream().map(w -> w.getMessage().getString())
+                            .collect(Collectors.joining(" | ")), "voice", VoiceChat.status());
+            values.forEach((key, value) -> {
+                if (!value.equals(shown.put(key, value))) System.out.println(key + ": " + value);
+            });
             Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));
         }
     }
@@ -65,11 +65,19 @@ public final class GameInstance {
     private static void run(Minecraft mc, String[] command) {
         var screen = mc.gui.screen();
         switch (command[0]) {
-            case "key" -> mc.keyboardHandler.keyPress(0, 1, new KeyEvent(Integer.parseInt(command[1]), 0, 0));
+            case "key" -> {
+                String[] key = command[1].split(" ");
+                int action = key.length > 1 ? Integer.parseInt(key[1]) : 1;
+                TestFiles.key(mc, action, Integer.parseInt(key[0]));
+            }
             case "click" -> {
                 var widget = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(command[1]))
                         .findFirst().orElseThrow();
                 screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
+            }
+            case "move" -> {
+                String[] at = command[1].split(" ");
+                mc.player.setPos(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2]));
             }
             case "type" -> command[1].codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
             case "leave" -> {

@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -20,13 +18,9 @@ import net.minecraftforge.fml.Launcher;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
-
-import ru.zalnoto.visuals.mixin.KeyboardMixin;
 
 class KeysTest {
     static Minecraft minecraft;
-    static KeyboardMixin mixin = new KeyboardMixin() {};
 
     @BeforeAll
     static void startInWorld() throws Exception {
@@ -36,9 +30,6 @@ class KeysTest {
         minecraft.player = new LocalPlayer(minecraft.level, "Steve", UUID.randomUUID());
         minecraft.level.addEntity(minecraft.player);
         minecraft.gui.setScreen(null);
-        Field shadow = KeyboardMixin.class.getDeclaredField("minecraft");
-        shadow.setAccessible(true);
-        shadow.set(mixin, minecraft);
     }
 
     @BeforeEach
@@ -49,16 +40,11 @@ class KeysTest {
         Client.SETTINGS.voiceKey = 25;
     }
 
-    /** A key as the game handles it, with the mixin's handler run first at the head of keyPress. */
-    static void key(int action, int key) throws Exception {
-        CallbackInfo callback = new CallbackInfo("keyPress", true);
-        Method handler = KeyboardMixin.class.getDeclaredMethod("zalnoto$voiceKey", long.class, int.class, KeyEvent.class, CallbackInfo.class);
-        handler.setAccessible(true);
-        handler.invoke(mixin, 1L, action, new KeyEvent(key, 0, 0), callback);
-        if (!callback.isCancelled()) minecraft.keyboardHandler.keyPress(1L, action, new KeyEvent(key, 0, 0));
+    static void key(int action, int key) {
+        TestFiles.key(minecraft, action, key);
     }
 
-    static void tap(int key) throws Exception {
+    static void tap(int key) {
         key(1, key);
         key(0, key);
     }

@@ -7,6 +7,12 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import ru.zalnoto.visuals.mixin.KeyboardMixin;
+
 /** Test helper: each test JVM runs in target/run; this empties its settings folder. */
 final class TestFiles {
     private TestFiles() {
@@ -14,6 +20,23 @@ final class TestFiles {
 
     static void freshSettings() {
         delete(Settings.DIR);
+    }
+
+    /** A key as the game handles it: KeyboardMixin's handler first, at the head of KeyboardHandler.keyPress. */
+    static void key(Minecraft minecraft, int action, int key) {
+        try {
+            KeyboardMixin mixin = new KeyboardMixin() {};
+            var shadow = KeyboardMixin.class.getDeclaredField("minecraft");
+            shadow.setAccessible(true);
+            shadow.set(mixin, minecraft);
+            var handler = KeyboardMixin.class.getDeclaredMethod("zalnoto$voiceKey", long.class, int.class, KeyEvent.class, CallbackInfo.class);
+            handler.setAccessible(true);
+            CallbackInfo callback = new CallbackInfo("keyPress", true);
+            handler.invoke(mixin, 1L, action, new KeyEvent(key, 0, 0), callback);
+            if (!callback.isCancelled()) minecraft.keyboardHandler.keyPress(1L, action, new KeyEvent(key, 0, 0));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void delete(Path dir) {
