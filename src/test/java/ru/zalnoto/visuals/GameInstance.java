@@ -2,6 +2,7 @@ package ru.zalnoto.visuals;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
@@ -12,6 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.input.CharacterEvent;
@@ -23,7 +25,8 @@ import net.minecraftforge.fml.Launcher;
 
 /**
  * A game in a JVM of its own (see GameProcess). Args: NAME OTHER_NAME SERVER_IP (port 25565); UUIDs from the names.
- * Stdin: key CODE [ACTION] | click LABEL_PREFIX | type TEXT | move X Y Z | leave. Stdout: "key: value" when a value changes.
+ * Stdin: key CODE [ACTION] | click LABEL_PREFIX | type TEXT | move X Y Z | leave.
+ * Stdout: "key: value" when a value changes (hud: the texts of the frame drawn each tick).
  */
 public final class GameInstance {
     public static void main(String[] args) throws Exception {
@@ -46,11 +49,13 @@ public final class GameInstance {
             long next = System.nanoTime() + 50_000_000L;
             for (String command; (command = commands.poll()) != null; ) run(mc, command.split(" ", 2));
             mc.tick();
+            var frame = new GuiGraphicsExtractor(new BufferedImage(mc.width, mc.height, BufferedImage.TYPE_INT_ARGB));
+            mc.gui.render(frame, 0, 0);
             var screen = mc.gui.screen();
             Map<String, String> values = Map.of("status", SocialClient.status(), "group", SocialClient.groupStatus(),
                     "sees", Cosmetics.visibleState(other.getId()).toString(), "screen", screen == null ? "" : screen.getClass()
                             .getSimpleName() + ": " + screen.renderables().stream().map(w -> w.getMessage().getString())
-                            .collect(Collectors.joining(" | ")), "voice", VoiceChat.status());
+                            .collect(Collectors.joining(" | ")), "voice", VoiceChat.status(), "hud", String.join(" | ", frame.texts()));
             values.forEach((key, value) -> {
                 if (!value.equals(shown.put(key, value))) System.out.println(key + ": " + value);
             });

@@ -52,6 +52,7 @@ class VoiceChatTest {
         long pressed = size("Alice");
         bob.send("key 25 1");
         bob.await("voice", TALKING);
+        bob.await("hud", hud -> hud.endsWith(TALKING));
         Thread.sleep(1000);
         bob.send("key 25 0");
         bob.await("voice", PTT);
