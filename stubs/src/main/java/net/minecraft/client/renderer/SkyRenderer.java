@@ -17,8 +17,9 @@ public class SkyRenderer implements AutoCloseable {
         this.renderTarget = renderTarget;
     }
 
-    /** The stand-in world always has a clear day: its sky colour is 0x78A7FF. */
+    /** The stand-in world always has a clear day: its sky colour is 0x78A7FF. The skybox is the level's. */
     public void extractRenderState(ClientLevel level, float partialTicks, Camera camera, SkyRenderState state) {
+        state.skybox = level.dimensionType().skybox();
         state.skyColor = new Vector3f(0x78 / 255.0F, 0xA7 / 255.0F, 0xFF / 255.0F);
     }
 
