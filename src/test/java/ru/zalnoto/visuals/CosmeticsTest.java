@@ -13,7 +13,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector.Kind;
 import net.minecraft.client.renderer.SubmitNodeCollector.Submission;
@@ -24,7 +23,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.fml.Launcher;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,17 +34,14 @@ class CosmeticsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestFiles.freshSettings();
-        mc = Launcher.start(ZalnoToVisuals.class.getName());
+        mc = TestFiles.start();
     }
 
     @BeforeEach
     void world() {
         S.crown = S.wings = S.pet = S.backpack = false;
         S.colors.clear();
-        mc.level = new ClientLevel();
-        mc.player = new LocalPlayer(mc.level, "me", UUID.randomUUID());
-        mc.level.addEntity(mc.player);
+        TestFiles.enterWorld(mc);
         mc.connection = new ClientPacketListener(new Connection(new InetSocketAddress(25565)));
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         mc.tick();

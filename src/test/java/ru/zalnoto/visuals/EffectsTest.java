@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.PlayerModelType;
-import net.minecraftforge.fml.Launcher;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,8 +31,7 @@ class EffectsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestFiles.freshSettings();
-        mc = Launcher.start(ZalnoToVisuals.class.getName());
+        mc = TestFiles.start();
         s = Client.SETTINGS;
         s.saveProfile();
     }
@@ -41,14 +39,10 @@ class EffectsTest {
     @BeforeEach
     void world() {
         s.loadProfile();
-        level = new ClientLevel();
+        player = TestFiles.enterWorld(mc);
+        level = mc.level;
         level.setFloorY(0);
-        player = new LocalPlayer(level, "me", UUID.randomUUID());
         player.setOnGround(true);
-        level.addEntity(player);
-        mc.level = level;
-        mc.player = player;
-        mc.gui.setScreen(null);
         mc.particleEngine.clearParticles();
     }
 

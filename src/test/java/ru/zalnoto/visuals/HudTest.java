@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -35,18 +33,12 @@ class HudTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestFiles.freshSettings();
-        mc = Launcher.start(ZalnoToVisuals.class.getName());
+        mc = TestFiles.start();
         S = Client.SETTINGS;
     }
 
     static LocalPlayer enterWorld(boolean sections) {
-        var level = new ClientLevel();
-        var player = new LocalPlayer(level, "Steve", UUID.randomUUID());
-        level.addEntity(player);
-        mc.level = level;
-        mc.player = player;
-        mc.gui.setScreen(null);
+        var player = TestFiles.enterWorld(mc);
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         S.hud = S.armor = S.team = S.effects = S.proximityVoice = sections;
         S.corner = 0;

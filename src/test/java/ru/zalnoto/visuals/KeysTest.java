@@ -7,14 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraftforge.fml.Launcher;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,12 +20,8 @@ class KeysTest {
 
     @BeforeAll
     static void startInWorld() throws Exception {
-        TestFiles.freshSettings();
-        minecraft = Launcher.start(ZalnoToVisuals.class.getName());
-        minecraft.level = new ClientLevel();
-        minecraft.player = new LocalPlayer(minecraft.level, "Steve", UUID.randomUUID());
-        minecraft.level.addEntity(minecraft.player);
-        minecraft.gui.setScreen(null);
+        minecraft = TestFiles.start();
+        TestFiles.enterWorld(minecraft);
     }
 
     @BeforeEach

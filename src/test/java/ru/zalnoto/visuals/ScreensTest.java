@@ -32,9 +32,8 @@ class ScreensTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestFiles.freshSettings();
         Files.deleteIfExists(Path.of("options.txt"));
-        mc = Launcher.start(ZalnoToVisuals.class.getName());
+        mc = TestFiles.start();
     }
 
     static void menu(String tab) {

@@ -19,7 +19,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.*;
 import net.minecraft.world.item.component.ChargedProjectiles;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraftforge.fml.Launcher;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,8 +37,7 @@ class SkyAndWeaponMixinTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestFiles.freshSettings();
-        Launcher.start(ZalnoToVisuals.class.getName());
+        TestFiles.start();
         s = Client.SETTINGS;
         var field = SkyMixin.class.getDeclaredField("renderTarget");
         field.setAccessible(true);

@@ -13,14 +13,12 @@ import com.google.gson.JsonParser;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraftforge.fml.Launcher;
 import org.junit.jupiter.api.Test;
 
 class StartTest {
     @Test
     void startMigratesSavesAndTheTitleButtonOpensTheMenu() throws Exception {
-        TestFiles.freshSettings();
-        Minecraft minecraft = Launcher.start(ZalnoToVisuals.class.getName());
+        Minecraft minecraft = TestFiles.start();
 
         JsonObject saved = JsonParser.parseString(Files.readString(Settings.DIR.resolve("settings.json"))).getAsJsonObject();
         assertEquals(2, saved.get("appearanceRevision").getAsInt());

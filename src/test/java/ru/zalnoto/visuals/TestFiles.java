@@ -7,8 +7,13 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import java.util.UUID;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraftforge.fml.Launcher;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import ru.zalnoto.visuals.mixin.KeyboardMixin;
@@ -20,6 +25,21 @@ final class TestFiles {
 
     static void freshSettings() {
         delete(Settings.DIR);
+    }
+
+    /** The game as the launcher starts it, with fresh settings. */
+    static Minecraft start() throws ReflectiveOperationException {
+        freshSettings();
+        return Launcher.start(ZalnoToVisuals.class.getName());
+    }
+
+    /** A new level with the local player in it, and no screen open. */
+    static LocalPlayer enterWorld(Minecraft minecraft) {
+        minecraft.level = new ClientLevel();
+        minecraft.player = new LocalPlayer(minecraft.level, "Steve", UUID.randomUUID());
+        minecraft.level.addEntity(minecraft.player);
+        minecraft.gui.setScreen(null);
+        return minecraft.player;
     }
 
     /** A key as the game handles it: KeyboardMixin's handler first, at the head of KeyboardHandler.keyPress. */
