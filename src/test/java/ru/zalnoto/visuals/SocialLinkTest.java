@@ -13,7 +13,7 @@ class SocialLinkTest {
     @Test
     @Timeout(110)
     void twoGamesFindOrHostTheRelayAndShareCosmeticsRosterAndGroups() throws Exception {
-        String a = "zt9-a" + ProcessHandle.current().pid(), b = "zt9-b" + ProcessHandle.current().pid();
+        String a = "zt9-a", b = "zt9-b";
         try (var net = GameProcess.radmin(a, b); var alice = new GameProcess(a, List.of(), "Alice", "Bob", SERVER)) {
             alice.send("key 229", "click Головы", "click Корона", "key 229");
             alice.await("status", "Подключено • рядом 0");
