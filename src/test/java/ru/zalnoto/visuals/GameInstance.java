@@ -17,7 +17,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.input.CharacterEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.Connection;
@@ -75,11 +74,7 @@ public final class GameInstance {
                 int action = key.length > 1 ? Integer.parseInt(key[1]) : 1;
                 TestFiles.key(mc, action, Integer.parseInt(key[0]));
             }
-            case "click" -> {
-                var widget = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(command[1]))
-                        .findFirst().orElseThrow();
-                screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
-            }
+            case "click" -> TestFiles.click(mc, command[1]);
             case "move" -> {
                 String[] at = command[1].split(" ");
                 mc.player.setPos(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2]));

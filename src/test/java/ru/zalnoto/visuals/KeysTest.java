@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.input.MouseButtonEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -92,17 +90,13 @@ class KeysTest {
         var menu = minecraft.gui.screen();
         key(1, 25);
         assertFalse(ptt(), "a screen is open");
-        click(menu, "Связь");
-        click(menu, "Клавиша разговора: V");
+        TestFiles.click(minecraft, "Связь");
+        TestFiles.click(minecraft, "Клавиша разговора: V");
         key(1, 41);
         assertEquals(menu, minecraft.gui.screen(), "Escape is no voice key and is taken while choosing");
         key(1, 9);
         assertEquals(9, Settings.load().voiceKey);
-        click(menu, "Клавиша разговора: F");
+        TestFiles.click(minecraft, "Клавиша разговора: F");
     }
 
-    static void click(net.minecraft.client.gui.screens.Screen screen, String label) {
-        AbstractWidget widget = screen.children().stream().filter(w -> w.getMessage().getString().equals(label)).findFirst().orElseThrow();
-        screen.mouseClicked(new MouseButtonEvent(widget.getX() + 2, widget.getY() + 2, 0), false);
-    }
 }

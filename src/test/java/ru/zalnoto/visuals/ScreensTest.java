@@ -51,9 +51,7 @@ class ScreensTest {
     }
 
     static String click(String label) {
-        AbstractWidget widget = find(label);
-        assertNotNull(widget, label);
-        press(widget.getX() + 4, widget.getY() + 4, 0);
+        TestFiles.click(mc, label);
         return find(label) == null ? null : text(find(label));
     }
 

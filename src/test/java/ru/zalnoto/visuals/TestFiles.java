@@ -10,7 +10,9 @@ import java.util.stream.Stream;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.fml.Launcher;
@@ -57,6 +59,14 @@ final class TestFiles {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Clicks the open screen's first widget whose label starts with the given text. */
+    static void click(Minecraft minecraft, String label) {
+        var screen = minecraft.gui.screen();
+        AbstractWidget widget = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(label))
+                .findFirst().orElseThrow(() -> new AssertionError(label));
+        screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
     }
 
     static void delete(Path dir) {
