@@ -151,8 +151,8 @@ public final class Overlay {
         }
         if (settings.team) {
             VisualColor gold = VisualColor.TEAM;
-            String[] heads = { "starling", "quillfox", "bramble" };
-            String[] names = { "Starling", "Квиллфокс", "Bramble" };
+            String[] heads = { "zalnoto", "ivan1111", "kestrel" };
+            String[] names = { "ZalnoTo", "Иван", "Kestrel" };
             graphics.fill(INSET - 1, y - 1, INSET + 17, y + 17, gold.withAlpha(120));
             // selectedHead indexes both arrays, so it must be 0 to 2.
             Theme.head(graphics, heads[settings.selectedHead], INSET, y);

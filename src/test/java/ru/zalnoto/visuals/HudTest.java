@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -90,8 +92,8 @@ class HudTest {
         text(frame, "—", 88, 62, armor);
         assertEquals(armor, frame.getRGB(14 + 16, 72));
         assertTrue(frame.getRGB(14 + 18, 72) != armor);
-        text(frame, "S", 19, 82, Theme.GREEN);
-        text(frame, "Starling", 36, 82, VisualColor.TEAM.argb());
+        text(frame, "Z", 19, 82, Theme.GREEN);
+        text(frame, "ZalnoTo", 36, 82, VisualColor.TEAM.argb());
         text(frame, "Speed 2", 19, 102, white);
         text(frame, "1:02", right("1:02"), 102, potions);
         text(frame, "∞", right("∞"), 116, potions);
@@ -102,6 +104,18 @@ class HudTest {
         text(frame, "Haste 1", 19, 130, white);
         text(frame, "Ещё эффектов 2", 14, 144, white);
         text(frame, "ГОЛОС • нет связи", 22, 157, voice);
+
+        // The head chosen by J or K in the world is the menu's head, its picture from the heads folder.
+        var face = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 64; i++) face.setRGB(i % 8, i / 8, 0xFFFF0000);
+        Files.createDirectories(Settings.DIR.resolve("heads"));
+        ImageIO.write(face, "png", Settings.DIR.resolve("heads/ivan1111.png").toFile());
+        TestFiles.key(mc, 1, 13);
+        frame = mc.renderFrame();
+        assertEquals(0xFFFF0000, frame.getRGB(15, 79));
+        text(frame, "Иван", 36, 82, VisualColor.TEAM.argb());
+        TestFiles.key(mc, 1, 14);
+        text(mc.renderFrame(), "Kestrel", 36, 82, VisualColor.TEAM.argb());
     }
 
     /** The box around all pixels but the sky. */
