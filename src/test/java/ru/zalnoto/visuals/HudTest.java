@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
-import javax.imageio.ImageIO;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -106,10 +104,7 @@ class HudTest {
         text(frame, "ГОЛОС • нет связи", 22, 157, voice);
 
         // The head chosen by J or K in the world is the menu's head, its picture from the heads folder.
-        var face = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
-        for (int i = 0; i < 64; i++) face.setRGB(i % 8, i / 8, 0xFFFF0000);
-        Files.createDirectories(Settings.DIR.resolve("heads"));
-        ImageIO.write(face, "png", Settings.DIR.resolve("heads/ivan1111.png").toFile());
+        TestFiles.redFace("ivan1111");
         TestFiles.key(mc, 1, 13);
         frame = mc.renderFrame();
         assertEquals(0xFFFF0000, frame.getRGB(15, 79));

@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.*;
 import java.util.*;
 
-import javax.imageio.ImageIO;
 
 import com.google.gson.*;
 
@@ -127,10 +126,7 @@ class ScreensTest {
         assertEquals("Панель команды: ВКЛ", text(find("Панель команды")));
         assertTrue(saved().toString().contains("\"team\":true,\"selectedHead\":2"));
         assertEquals(0xFF244C35, mc.renderFrame().getRGB(487, 48));
-        var face = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
-        for (int i = 0; i < 64; i++) face.setRGB(i % 8, i / 8, 0xFFFF0000);
-        Files.createDirectories(Settings.DIR.resolve("heads"));
-        ImageIO.write(face, "png", Settings.DIR.resolve("heads/zalnoto.png").toFile());
+        TestFiles.redFace("zalnoto");
         assertEquals(0xFF244C35, mc.renderFrame().getRGB(487, 48));
         click("Обновить PNG голов");
         assertEquals(0xFFFF0000, mc.renderFrame().getRGB(487, 48));

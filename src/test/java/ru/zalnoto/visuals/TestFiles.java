@@ -1,11 +1,13 @@
 package ru.zalnoto.visuals;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
+import javax.imageio.ImageIO;
 
 import java.util.UUID;
 
@@ -67,6 +69,14 @@ final class TestFiles {
         AbstractWidget widget = screen.children().stream().filter(w -> w.getMessage().getString().startsWith(label))
                 .findFirst().orElseThrow(() -> new AssertionError(label));
         screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
+    }
+
+    /** A plain red 8x8 face in the settings heads folder, as a player puts one there. */
+    static void redFace(String name) throws IOException {
+        var face = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 64; i++) face.setRGB(i % 8, i / 8, 0xFFFF0000);
+        Files.createDirectories(Settings.DIR.resolve("heads"));
+        ImageIO.write(face, "png", Settings.DIR.resolve("heads/" + name + ".png").toFile());
     }
 
     static void delete(Path dir) {
