@@ -37,9 +37,9 @@ public final class SoundScreen extends Screen {
          ).bounds(this.width / 2 - 144 + current % 2 * 146, y + current / 2 * 23, 142, 20).build());
       }
 
-      // Below the fifth row of source buttons (5 × 23 = 115).
+      // Below the last row of source buttons: at 130 under five rows (5 × 23 = 115), lower under a sixth.
       this.addRenderableWidget(Button.builder(Component.literal("Назад"), button -> this.onClose())
-         .bounds(this.width / 2 - 60, y + 130, 120, 20).build());
+         .bounds(this.width / 2 - 60, y + Math.max(130, (index + 1) / 2 * 23 + 7), 120, 20).build());
    }
 
    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
