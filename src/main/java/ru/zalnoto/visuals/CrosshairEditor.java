@@ -44,7 +44,7 @@ public final class CrosshairEditor extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         Theme.panel(graphics, width / 2 - 122, height / 2 - 96, 244, 200);
-        Theme.text(graphics, "Свой прицел • ЛКМ рисовать / ПКМ стирать", width / 2 - 115, height / 2 - 84, 0xFF65F59A);
+        Theme.text(graphics, "Свой прицел • ЛКМ рисовать / ПКМ стирать", width / 2 - 115, height / 2 - 84, Theme.GREEN);
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 16; x++) {
                 // Cells sit on an 8-pixel pitch but are filled 7 pixels wide, leaving a 1-pixel

@@ -148,7 +148,7 @@ public final class SocialClient {
     minecraft.level.players().stream()
         .filter(other -> other != minecraft.player && !other.isInvisibleTo(minecraft.player) && !other.isSpectator()
             && minecraft.player.distanceToSqr(other) <= 64.0D * 64.0D && minecraft.player.hasLineOfSight(other))
-        .sorted(Comparator.comparingDouble(minecraft.player::distanceToSqr)).limit(64)
+        .sorted(Comparator.comparingDouble(minecraft.player::distanceToSqr)).limit(Wire.MAX_WATCH)
         .forEach(other -> voice.put(other.getUUID(), (float) Math.max(0.0D, 1.0D - minecraft.player.distanceTo(other) / 64.0D)));
     // Immutable copy published through the volatile field for readers on other threads.
     nearbyGains = Map.copyOf(voice);
@@ -302,7 +302,7 @@ public final class SocialClient {
       try {
         if (active != this || closed) { openSocket.abort(); return null; }
         // Limit is per whole message across fragments; a larger one fails the link.
-        if (message.size() + data.remaining() > 8192) throw new IOException("Packet too large");
+        if (message.size() + data.remaining() > Wire.MAX_PACKET) throw new IOException("Packet too large");
         var bytes = new byte[data.remaining()]; data.get(bytes); message.write(bytes);
         if (last) {
           var decoded = Wire.decode(message.toByteArray()); message.reset();

@@ -44,7 +44,7 @@ public final class SoundScreen extends Screen {
 
    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
       Theme.panel(graphics, this.width / 2 - 154, Math.max(4, this.height / 2 - 104), 308, 210);
-      Theme.text(graphics, "ZALNOTO / SOUND", this.width / 2 - 142, Math.max(14, this.height / 2 - 90), 0xFF65F59A);
+      Theme.text(graphics, "ZALNOTO / SOUND", this.width / 2 - 142, Math.max(14, this.height / 2 - 90), Theme.GREEN);
       super.extractRenderState(graphics, mouseX, mouseY, delta);
    }
 

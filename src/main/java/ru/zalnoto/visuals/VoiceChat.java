@@ -16,6 +16,7 @@ import javax.sound.sampled.TargetDataLine;
 import net.minecraft.client.Minecraft;
 
 import ru.zalnoto.visuals.relay.PcmMixer;
+import ru.zalnoto.visuals.relay.Wire;
 
 /**
  * Client-side proximity voice. tick() runs on the game thread and decides whether audio should
@@ -129,7 +130,7 @@ public final class VoiceChat {
     public static void receive(UUID player, byte[] sound) {
         Engine current = engine;
         // Only exact 20 ms frames from players present in the gain map are queued.
-        if (current != null && wanted && sound.length == 640
+        if (current != null && wanted && sound.length == Wire.PCM_BYTES
                 && SocialClient.voiceGains().containsKey(player)) current.receive(player, sound);
     }
 
@@ -236,7 +237,7 @@ public final class VoiceChat {
                     status = "Готов";
                     VoiceInput input = new VoiceInput();
                     while (shouldCapture()) {
-                        byte[] sound = new byte[640];
+                        byte[] sound = new byte[Wire.PCM_BYTES];
                         int offset = 0;
                         while (shouldCapture() && offset < sound.length) {
                             int read = line.read(sound, offset, sound.length - offset);

@@ -6,7 +6,7 @@ public final class PcmMixer {
      * capped at 1, and a non-finite or non-positive volume adds nothing.
      */
     public static void add(final int[] mix, final byte[] pcm, final float volume) {
-        if (mix.length != 320 || pcm.length != 640) {
+        if (mix.length != 320 || pcm.length != Wire.PCM_BYTES) {
             throw new IllegalArgumentException("PCM frame size");
         }
 
@@ -31,7 +31,7 @@ public final class PcmMixer {
             throw new IllegalArgumentException("PCM frame size");
         }
 
-        final byte[] out = new byte[640];
+        final byte[] out = new byte[Wire.PCM_BYTES];
 
         for (int i = 0; i < mix.length; i++) {
             // Overflow is clamped only here. For example, a sum of 40000 is written as 32767.
