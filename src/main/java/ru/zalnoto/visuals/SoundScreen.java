@@ -20,12 +20,11 @@ public final class SoundScreen extends Screen {
       String[] labels = new String[]{"Общая", "Музыка", "Пластинки", "Погода", "Блоки", "Враждебные", "Мирные", "Игроки", "Окружение", "Голос"};
 
       for (SoundSource source : SoundSource.values()) {
-         SoundSource captured = source;
          int current = index++;
          this.addRenderableWidget(Button.builder(
             Component.literal((current < labels.length ? labels[current] : source.getName()) + ": " + Math.round(this.minecraft.options.getSoundSourceVolume(source) * 100.0F) + "%"),
             button -> {
-               OptionInstance<Double> option = this.minecraft.options.getSoundSourceOptionInstance(captured);
+               OptionInstance<Double> option = this.minecraft.options.getSoundSourceOptionInstance(source);
                double value = option.get();
                // Each click lowers volume by 10%. Repeated 0.1 steps leave floating-point residue,
                // so anything under 0.01 counts as muted and the next click wraps to 100%.

@@ -67,14 +67,14 @@ public abstract class SwordMixin {
             if (path.equals("bow")) {
                 // Ticks times 0.05 gives seconds. For example, 18 ticks gives 0.9 and pulling_2,
                 // and 13 ticks gives 0.65 and pulling_1.
-                final float progress = (float) UseDuration.useDuration(original, living) * 0.05F;
+                final float progress = UseDuration.useDuration(original, living) * 0.05F;
                 final int index = progress >= 0.9F ? 2 : progress >= 0.65F ? 1 : 0;
 
                 name += "_pulling_" + index;
             } else if (path.equals("crossbow") && !CrossbowItem.isCharged(original)) {
                 // This is the fraction of the full charge time. For example, 15 of 25 ticks gives
                 // 0.6 and pulling_1. A charged crossbow gets no pulling suffix.
-                final float progress = (float) UseDuration.useDuration(original, living) / (float) CrossbowItem.getChargeDuration(original, living);
+                final float progress = (float) UseDuration.useDuration(original, living) / CrossbowItem.getChargeDuration(original, living);
                 final int index = progress >= 1.0F ? 2 : progress >= 0.58F ? 1 : 0;
 
                 name += "_pulling_" + index;

@@ -22,7 +22,7 @@ public final class PcmMixer {
             final short sample = (short) (low | high);
 
             // The int accumulator lets several speakers be summed without 16-bit wraparound.
-            mix[i] += Math.round((float) sample * gain);
+            mix[i] += Math.round(sample * gain);
         }
     }
 
