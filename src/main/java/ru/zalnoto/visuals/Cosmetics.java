@@ -121,11 +121,11 @@ public final class Cosmetics {
 
         // Re-equip only when the model or the backpack tint differs from what is worn.
         int tint = VisualColor.BACKPACK.override();
-        Identifier smooth = modelId("backpack", tint);
+        Identifier model = modelId("backpack", tint);
         ItemStack item = stand.getItemBySlot(EquipmentSlot.HEAD);
         CustomModelData tintData = item.getOrDefault(DataComponents.CUSTOM_MODEL_DATA, CustomModelData.EMPTY);
         // A negative tint means the untinted model, and only then is the worn colour ignored.
-        if (!smooth.equals(item.get(DataComponents.ITEM_MODEL))
+        if (!model.equals(item.get(DataComponents.ITEM_MODEL))
                 || tint >= 0 && !Objects.equals(tintData.getColor(0), tint)) {
             stand.setItemSlot(EquipmentSlot.HEAD, modelItem("backpack", tint));
         }

@@ -132,36 +132,36 @@ public final class Overlay {
      * Every y step must match panelHeight, which sized the frame beforehand.
      */
     private static void drawHud(GuiGraphicsExtractor graphics, Minecraft client, Settings settings, int height) {
-        VisualColor purple = VisualColor.HUD;
-        Theme.hologram(graphics, 0, 0, PANEL_WIDTH, height, 4, purple);
-        int white = VisualColor.HUD_TEXT.argb();
+        VisualColor hud = VisualColor.HUD;
+        Theme.hologram(graphics, 0, 0, PANEL_WIDTH, height, 4, hud);
+        int textColor = VisualColor.HUD_TEXT.argb();
         int y = 6;
         if (settings.hud) {
-            Theme.text(graphics, "ZALNOTO", INSET, y, white);
+            Theme.text(graphics, "ZALNOTO", INSET, y, textColor);
             String fps = client.getFps() + " FPS";
-            Theme.text(graphics, fps, PANEL_WIDTH - INSET - client.font.width(fps), y, purple.argb());
+            Theme.text(graphics, fps, PANEL_WIDTH - INSET - client.font.width(fps), y, hud.argb());
             BlockPos pos = client.player.blockPosition();
             String xyz = "XYZ " + pos.getX() + " / " + pos.getY() + " / " + pos.getZ();
-            Theme.text(graphics, client.font.plainSubstrByWidth(xyz, PANEL_WIDTH - INSET * 2), INSET, y + 13, white);
+            Theme.text(graphics, client.font.plainSubstrByWidth(xyz, PANEL_WIDTH - INSET * 2), INSET, y + 13, textColor);
             y += 27;
         }
         if (settings.armor) {
-            drawArmor(graphics, client, y, white);
+            drawArmor(graphics, client, y, textColor);
             y += 39;
         }
         if (settings.team) {
-            VisualColor gold = VisualColor.TEAM;
+            VisualColor team = VisualColor.TEAM;
             String[] heads = { "zalnoto", "ivan1111", "kestrel" };
             String[] names = { "ZalnoTo", "Иван", "Kestrel" };
-            graphics.fill(INSET - 1, y - 1, INSET + 17, y + 17, gold.withAlpha(120));
+            graphics.fill(INSET - 1, y - 1, INSET + 17, y + 17, team.withAlpha(120));
             // selectedHead indexes both arrays, so it must be 0 to 2.
             Theme.head(graphics, heads[settings.selectedHead], INSET, y);
-            Theme.text(graphics, names[settings.selectedHead], 30, y + 4, gold.argb());
-            Theme.text(graphics, "G J K", PANEL_WIDTH - INSET - 26, y + 4, white);
+            Theme.text(graphics, names[settings.selectedHead], 30, y + 4, team.argb());
+            Theme.text(graphics, "G J K", PANEL_WIDTH - INSET - 26, y + 4, textColor);
             y += 24;
         }
         if (settings.effects) {
-            VisualColor cyan = VisualColor.POTIONS;
+            VisualColor potions = VisualColor.POTIONS;
             int shown = 0;
             for (MobEffectInstance effect : client.player.getActiveEffects()) {
                 // At most three effects are listed; the rest are counted below.
@@ -172,31 +172,31 @@ public final class Overlay {
                 String duration = effect.isInfiniteDuration() ? "∞" : String.format(Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60);
                 String label = effect.getEffect().value().getDisplayName().getString() + " " + (effect.getAmplifier() + 1);
                 int durationX = PANEL_WIDTH - INSET - client.font.width(duration);
-                graphics.fill(INSET, y, INSET + 2, y + 9, cyan.withAlpha(170));
-                Theme.text(graphics, client.font.plainSubstrByWidth(label, durationX - INSET - 10), INSET + 5, y, white);
-                Theme.text(graphics, duration, durationX, y, cyan.argb());
+                graphics.fill(INSET, y, INSET + 2, y + 9, potions.withAlpha(170));
+                Theme.text(graphics, client.font.plainSubstrByWidth(label, durationX - INSET - 10), INSET + 5, y, textColor);
+                Theme.text(graphics, duration, durationX, y, potions.argb());
                 y += 14;
             }
             int hidden = client.player.getActiveEffects().size() - 3;
             if (hidden > 0) {
-                Theme.text(graphics, "Ещё эффектов " + hidden, INSET, y, white);
+                Theme.text(graphics, "Ещё эффектов " + hidden, INSET, y, textColor);
                 y += 13;
             }
         }
         // This is the last section, so y is not advanced; panelHeight reserves 16 for it.
         if (settings.proximityVoice) {
-            VisualColor green = VisualColor.VOICE;
+            VisualColor voice = VisualColor.VOICE;
             boolean talking = VoiceChat.transmitting();
             String label = SocialClient.connected() ? VoiceChat.status() : "ГОЛОС • нет связи";
-            graphics.fill(INSET, y + 2, INSET + 4, y + 6, green.withAlpha(talking ? 255 : 125));
-            Theme.text(graphics, client.font.plainSubstrByWidth(label, PANEL_WIDTH - INSET * 2 - 8), INSET + 8, y, green.argb());
+            graphics.fill(INSET, y + 2, INSET + 4, y + 6, voice.withAlpha(talking ? 255 : 125));
+            Theme.text(graphics, client.font.plainSubstrByWidth(label, PANEL_WIDTH - INSET * 2 - 8), INSET + 8, y, voice.argb());
         }
     }
 
-    private static void drawArmor(GuiGraphicsExtractor graphics, Minecraft client, int y, int white) {
-        VisualColor blue = VisualColor.ARMOR;
-        Theme.text(graphics, "БРОНЯ", INSET, y, blue.argb());
-        graphics.fill(INSET + 36, y + 4, PANEL_WIDTH - INSET, y + 5, blue.withAlpha(100));
+    private static void drawArmor(GuiGraphicsExtractor graphics, Minecraft client, int y, int textColor) {
+        VisualColor armor = VisualColor.ARMOR;
+        Theme.text(graphics, "БРОНЯ", INSET, y, armor.argb());
+        graphics.fill(INSET + 36, y + 4, PANEL_WIDTH - INSET, y + 5, armor.withAlpha(100));
         // (164 - 16) / 4 gives 37 px per slot, with 34 px bars and 3 px gaps.
         int cell = (PANEL_WIDTH - INSET * 2) / ARMOR_SLOTS.length;
         int width = cell - 3;
@@ -208,18 +208,18 @@ public final class Overlay {
             // out-of-range damage.
             if (!stack.isEmpty()) fill = stack.isDamageableItem() ? Math.clamp(1.0 - (double) stack.getDamageValue() / stack.getMaxDamage(), 0.0, 1.0) : 1.0;
             int percent = (int) Math.round(fill * 100.0);
-            graphics.fillGradient(x - 1, y + 10, x + width, y + 37, blue.withAlpha(34), blue.withAlpha(9));
-            Theme.text(graphics, ARMOR_LABELS[i], x, y + 12, white);
-            Theme.text(graphics, stack.isEmpty() ? "—" : percent + "%", x, y + 23, blue.argb());
+            graphics.fillGradient(x - 1, y + 10, x + width, y + 37, armor.withAlpha(34), armor.withAlpha(9));
+            Theme.text(graphics, ARMOR_LABELS[i], x, y + 12, textColor);
+            Theme.text(graphics, stack.isEmpty() ? "—" : percent + "%", x, y + 23, armor.argb());
             int filled = (int) Math.round(width * fill);
             // 5 px segments with 1 px gaps; width 34 starts them at 0, 6 ... 30, and the last is 4
             // px wide.
             for (int cursor = 0; cursor < width; cursor += 6) {
                 int end = Math.min(cursor + 5, width);
-                graphics.fill(x + cursor, y + 33, x + end, y + 36, blue.withAlpha(48));
+                graphics.fill(x + cursor, y + 33, x + end, y + 36, armor.withAlpha(48));
                 // The lit part can end mid-segment: 40% fills 14 px, lighting 12 to 14 of the
                 // third segment.
-                if (filled > cursor) graphics.fill(x + cursor, y + 33, x + Math.min(filled, end), y + 36, blue.argb());
+                if (filled > cursor) graphics.fill(x + cursor, y + 33, x + Math.min(filled, end), y + 36, armor.argb());
             }
         }
     }

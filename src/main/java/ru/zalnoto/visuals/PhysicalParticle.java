@@ -107,17 +107,17 @@ public final class PhysicalParticle extends SingleQuadParticle {
     }
 
     @Override
-    public void extract(QuadParticleRenderState buffer, Camera camera, float partialTick) {
+    public void extract(QuadParticleRenderState state, Camera camera, float partialTick) {
         if (kind != Kind.CRYSTAL) {
-            super.extract(buffer, camera, partialTick);
+            super.extract(state, camera, partialTick);
             return;
         }
         float angle = Mth.lerp(partialTick, oRoll, roll);
         Quaternionf rotation = new Quaternionf().rotationXYZ(angle * 0.8F, angle, angle * 0.6F);
-        extractRotatedQuad(buffer, camera, rotation, partialTick);
+        extractRotatedQuad(state, camera, rotation, partialTick);
         // A second quad at 90 degrees about Y forms a cross. rotateY changes the same quaternion,
         // so this call must follow the first extraction.
-        extractRotatedQuad(buffer, camera, rotation.rotateY(Mth.HALF_PI), partialTick);
+        extractRotatedQuad(state, camera, rotation.rotateY(Mth.HALF_PI), partialTick);
     }
 
     public void move(double x, double y, double z) {
@@ -134,7 +134,7 @@ public final class PhysicalParticle extends SingleQuadParticle {
     }
 
     @Override
-    protected int getLightCoords(float ticks) { return kind == Kind.MIST ? super.getLightCoords(ticks) : 0xF000F0; }
+    protected int getLightCoords(float partialTick) { return kind == Kind.MIST ? super.getLightCoords(partialTick) : 0xF000F0; }
 
     protected Layer getLayer() { return Layer.TRANSLUCENT; }
 

@@ -180,9 +180,9 @@ public final class SocialClient {
       active = link; status = "Подключение…";
       // Effectively final copy for the lambda. A failed handshake marks the link closed, and the
       // check above then schedules a retry.
-      var nativeLink = link;
-      HTTP.newWebSocketBuilder().connectTimeout(Duration.ofSeconds(5)).buildAsync(address, nativeLink)
-          .whenComplete((ignored, error) -> { if (error != null) nativeLink.fail(); });
+      var opening = link;
+      HTTP.newWebSocketBuilder().connectTimeout(Duration.ofSeconds(5)).buildAsync(address, opening)
+          .whenComplete((ignored, error) -> { if (error != null) opening.fail(); });
     }
 
     link = active;

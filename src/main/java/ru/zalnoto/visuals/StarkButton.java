@@ -29,7 +29,7 @@ final class StarkButton extends Button {
     this.selected = selected;
   }
 
-  @Override protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+  @Override protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     var x = getX(); var y = getY(); var right = getRight(); var bottom = getBottom();
     // A selected button stays highlighted even when not hovered.
     var active = isHoveredOrFocused() || selected; var accent = VisualColor.MENU;

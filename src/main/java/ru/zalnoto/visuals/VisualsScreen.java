@@ -264,16 +264,16 @@ public final class VisualsScreen extends Screen {
    }
 
    @Override
-   public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+   public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
       // The default background is drawn only when no world is loaded, so the game world stays
       // visible behind the panel.
       if (this.minecraft.level == null) {
-         super.extractBackground(graphics, mouseX, mouseY, a);
+         super.extractBackground(graphics, mouseX, mouseY, partialTick);
       }
    }
 
    @Override
-   public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+   public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
       int w = this.panelWidth();
       int h = this.panelHeight();
       int x = (this.width - w) / 2;
@@ -292,7 +292,7 @@ public final class VisualsScreen extends Screen {
          }
       }
 
-      super.extractRenderState(graphics, mouseX, mouseY, a);
+      super.extractRenderState(graphics, mouseX, mouseY, partialTick);
    }
 
    /**

@@ -19,11 +19,11 @@ final class VoiceInput {
         double energy = 0;
         // High-pass filter the little-endian 16-bit samples and measure the frame's energy.
         for (int i = 0; i < frame.length; i += 2) {
-            short clean = (short) ((frame[i] & 0xff) | frame[i + 1] << 8);
+            short raw = (short) ((frame[i] & 0xff) | frame[i + 1] << 8);
             // First-order high-pass that removes DC offset and low rumble.
-            highPass = 0.965 * (highPass + clean - previousSample);
-            previousSample = clean;
-            double sample = noiseSuppression ? highPass : clean;
+            highPass = 0.965 * (highPass + raw - previousSample);
+            previousSample = raw;
+            double sample = noiseSuppression ? highPass : raw;
             energy += sample * sample;
             if (noiseSuppression) writeSample(frame, i, sample);
         }
