@@ -16,7 +16,7 @@ public final class VisualsScreen extends Screen {
    private String status = "";
    private boolean choosingVoiceKey;
    private List<String> connectedPlayers = List.of();
-   private final List<VisualsScreen.Entry> entries = new ArrayList<>();
+   private final List<Entry> entries = new ArrayList<>();
 
    public VisualsScreen() {
       super(Component.literal("ZalnoTo Visuals"));
@@ -27,7 +27,7 @@ public final class VisualsScreen extends Screen {
       try {
          Field f = Settings.class.getField(field);
          boolean value = f.getBoolean(Client.SETTINGS);
-         this.entries.add(new VisualsScreen.Entry(label + ": " + (value ? "ВКЛ" : "ВЫКЛ"), () -> {
+         this.entries.add(new Entry(label + ": " + (value ? "ВКЛ" : "ВЫКЛ"), () -> {
             try {
                // Reads the field's current value rather than the one captured when the label was
                // built, so repeated clicks between rebuilds keep toggling.
@@ -44,7 +44,7 @@ public final class VisualsScreen extends Screen {
    }
 
    private void entry(String text, Runnable action) {
-      this.entries.add(new VisualsScreen.Entry(text, action));
+      this.entries.add(new Entry(text, action));
    }
 
    private void button(String text, int x, int y, int width, Runnable action) {
@@ -247,7 +247,7 @@ public final class VisualsScreen extends Screen {
       int start = this.page * pageSize;
 
       for (int slot = 0; slot < pageSize && start + slot < this.entries.size(); slot++) {
-         VisualsScreen.Entry entry = this.entries.get(start + slot);
+         Entry entry = this.entries.get(start + slot);
          int cx = x + 10 + slot % 2 * (cw + 4);
          int cy = y + 65 + slot / 2 * 23;
          if (entry.action() == null) {
